@@ -1,8 +1,9 @@
 /*
  * Stand-in for the XiPu login and payment SDK: sign-in and billing services are not rebuilt
- * here. Every call writes one log line under the tag "XiPuSDK". login answers with a stand-in
- * account, the floating ball's tap is the player's change of account, exitShow is the player
- * confirming the exit prompt, and pay charges nothing and reports no payment.
+ * here. Every call, and login's answer, writes one log line under the tag "XiPuSDK". login
+ * answers with a stand-in account, the floating ball's tap is the player's change of account,
+ * exitShow is the player confirming the exit prompt, and pay charges nothing and reports no
+ * payment.
  */
 package com.xipu.msdk;
 
@@ -68,6 +69,7 @@ public class XiPuSDK {
             resMaps.put("sign", sign(mOpenid + timestamp));
             resMaps.put("is_newuser", newUser);
             resMaps.put("identity_status", "0");
+            log("loginSuccess", resMaps);
             mCallback.loginSuccess(resMaps);
         });
     }
